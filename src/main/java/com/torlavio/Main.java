@@ -1,0 +1,21 @@
+package com.torlavio;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Nested JSON object; keys without a matching property are ignored on read.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public final class Main
+{
+  public final Double getTemp()
+  {
+    throw null;
+  }
+  
+  @Override
+  public int hashCode()
+  {
+    throw null;
+  }
+}

@@ -1,0 +1,16 @@
+package com.torlavio;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Nested JSON object; keys without a matching property are ignored on read.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public final class Sys
+{
+  @Override
+  public int hashCode()
+  {
+    throw null;
+  }
+}
