@@ -1,10 +1,9 @@
 package com.torlavio;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.module.kotlin.ExtensionsKt;
-
-import h.b.a.c.y;
 
 /**
  * One mapper, configured once when the class loads and shared by every parse.
@@ -16,8 +15,8 @@ public final class JsonMapper
   static
   {
     ObjectMapper objectMapper = ExtensionsKt.jacksonObjectMapper();
-    objectMapper.B(y.g);
-    objectMapper.C(JsonInclude.Include.NON_NULL);
+    objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+    objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
     mapper = objectMapper;
   }
   

@@ -17,7 +17,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
  * widgets to refresh.
  */
 public final class MainActivity
-  extends io.flutter.embedding.android.d
+  extends io.flutter.embedding.android.FlutterActivity
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -57,7 +57,7 @@ public final class MainActivity
   }
   
   @Override
-  public void w(FlutterEngine flutterEngine)
+  public void configureFlutterEngine(FlutterEngine flutterEngine)
   {
     GeneratedPluginRegistrant.registerWith(flutterEngine);
   }

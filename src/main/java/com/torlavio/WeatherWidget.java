@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.StrictMode;
 import android.widget.RemoteViews;
 
-import j.l0.m;
+import kotlin.text.StringsKt;
 
 import java.net.URL;
 
@@ -162,16 +162,16 @@ public final class WeatherWidget
         // unit 0 ends in "/weather/Oslo/metric"; lat 59.9, lon 10.75, unit 1 end in
         // "/weather_loc/59.9/10.75/imperial".
         if (!"".equals(loadCity(context))) {
-          url = new URL("https://weather-api.example/api/owm/weather/" + city + unitPath);
+          url = new URL(System.getProperty("weather.api", "https://weather-api.example/api/owm") + "/weather/" + city + unitPath);
         } else {
-          url = new URL("https://weather-api.example/api/owm/weather_loc/" + loadLatitude(context) + "/" + loadLongitude(context) + unitPath);
+          url = new URL(System.getProperty("weather.api", "https://weather-api.example/api/owm") + "/weather_loc/" + loadLatitude(context) + "/" + loadLongitude(context) + unitPath);
         }
         OkHttpClient client = new OkHttpClient();
         String message = "widget: " + url;
         System.out.println(message);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.b();
+        builder.get();
         Response response = client.newCall(builder.build()).execute();
         WeatherResponse.WeatherResponseParser parser = WeatherResponse.Companion;
         ResponseBody body = response.body();
@@ -209,7 +209,7 @@ public final class WeatherWidget
       }
       if (weatherResponse.getMain() != null) {
         // The unit symbol is appended to the formatted temperature.
-        views.setTextViewText(R.id.temperature, m.H0(String.valueOf(weatherResponse.getMain().getTemp()), ".", null, 2, null) + loadUnitSymbol(context));
+        views.setTextViewText(R.id.temperature, StringsKt.substringBefore(String.valueOf(weatherResponse.getMain().getTemp()), ".", String.valueOf(weatherResponse.getMain().getTemp())) + loadUnitSymbol(context));
       }
       manager.updateAppWidget(widgetId, views);
     }

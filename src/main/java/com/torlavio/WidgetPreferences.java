@@ -3,7 +3,7 @@ package com.torlavio;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import j.l0.m;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the values the Flutter shared_preferences plugin stores, under its file name and
@@ -37,7 +37,7 @@ public final class WidgetPreferences
     if (value == null) {
       throw new NullPointerException();
     }
-    return Double.parseDouble(m.L0(value, 40));
+    return Double.parseDouble(StringsKt.drop(value, 40));
   }
   
   public final double getLon()
@@ -46,7 +46,7 @@ public final class WidgetPreferences
     if (value == null) {
       throw new NullPointerException();
     }
-    return Double.parseDouble(m.L0(value, 40));
+    return Double.parseDouble(StringsKt.drop(value, 40));
   }
   
   public final long getUnit()

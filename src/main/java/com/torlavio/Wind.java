@@ -11,6 +11,7 @@ public final class Wind
   @Override
   public int hashCode()
   {
-    throw null;
+    // No state, so every instance hashes alike.
+    return 0;
   }
 }
