@@ -76,13 +76,18 @@ public class WeatherWidgetTest
   {
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     int[] ids = widgets.createWidgets(WeatherWidget.class, R.layout.current_weather, count);
+    awaitFetchThreads(before);
+    return ids;
+  }
+  
+  private static void awaitFetchThreads(Set<Thread> before) throws InterruptedException
+  {
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
         thread.join(5000);
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
-    return ids;
   }
   
   private View place(String expectedPath) throws Exception
@@ -96,12 +101,20 @@ public class WeatherWidgetTest
   public void placedWidgetShowsWeatherOfStoredCity() throws Exception
   {
     store("Oslo", "0.0", "0.0", 0);
-    View widget = place("/api/owm/weather/Oslo/metric");
+    int id = place(1)[0];
+    assertEquals("/api/owm/weather/Oslo/metric", server.takeRequest().getPath());
+    View widget = widgets.getViewFor(id);
     assertEquals("Oslo", text(widget, R.id.city));
     assertEquals("clear sky", text(widget, R.id.condition));
     assertEquals("12°C", text(widget, R.id.temperature));
     ImageView icon = widget.findViewById(R.id.icon);
     assertEquals(R.drawable.ic_01d, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    // A later update from the home screen fetches again on onUpdate's own thread.
+    city = "Bergen";
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+    awaitFetchThreads(before);
+    assertEquals("Bergen", text(widgets.getViewFor(id), R.id.city));
   }
   
   @Test
