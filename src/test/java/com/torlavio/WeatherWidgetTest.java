@@ -90,19 +90,18 @@ public class WeatherWidgetTest
     shadowOf(Looper.getMainLooper()).idle();
   }
   
-  private View place(String expectedPath) throws Exception
+  private int place(String expectedPath) throws Exception
   {
     int id = place(1)[0];
     assertEquals(expectedPath, server.takeRequest().getPath());
-    return widgets.getViewFor(id);
+    return id;
   }
   
   @Test
   public void placedWidgetShowsWeatherOfStoredCity() throws Exception
   {
     store("Oslo", "0.0", "0.0", 0);
-    int id = place(1)[0];
-    assertEquals("/api/owm/weather/Oslo/metric", server.takeRequest().getPath());
+    int id = place("/api/owm/weather/Oslo/metric");
     View widget = widgets.getViewFor(id);
     assertEquals("Oslo", text(widget, R.id.city));
     assertEquals("clear sky", text(widget, R.id.condition));
@@ -121,21 +120,21 @@ public class WeatherWidgetTest
   public void emptyCityAsksStoredCoordinatesInImperial() throws Exception
   {
     store("", "59.9", "10.75", 1);
-    assertEquals("12°F", text(place("/api/owm/weather_loc/59.9/10.75/imperial"), R.id.temperature));
+    assertEquals("12°F", text(widgets.getViewFor(place("/api/owm/weather_loc/59.9/10.75/imperial")), R.id.temperature));
   }
   
   @Test
   public void otherUnitAsksWithoutUnitPathAndShowsKelvin() throws Exception
   {
     store("Oslo", "0.0", "0.0", 2);
-    assertEquals("12K", text(place("/api/owm/weather/Oslo"), R.id.temperature));
+    assertEquals("12K", text(widgets.getViewFor(place("/api/owm/weather/Oslo")), R.id.temperature));
   }
   
   @Test
   public void tappingCityLabelOpensTheApp() throws Exception
   {
     store("Oslo", "0.0", "0.0", 0);
-    place("/api/owm/weather/Oslo/metric").findViewById(R.id.city).performClick();
+    widgets.getViewFor(place("/api/owm/weather/Oslo/metric")).findViewById(R.id.city).performClick();
     assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
   
