@@ -41,9 +41,8 @@ public final class WeatherWidget
       // Settings are reread for every widget, and every widget shows the same stored location.
       String city = Companion.loadCity(context);
       String unitPath = Companion.loadUnitPath(context);
-      // Runs the request synchronously on the thread that delivered the broadcast, and any failure
-      // propagates out of onReceive.
-      Companion.requestWeather(context, city, unitPath, manager, appWidgetIds[i]);
+      // One thread per widget, as in onUpdate, so onReceive returns without waiting on the network.
+      new Thread(new WeatherFetchTask(context, city, unitPath, manager, appWidgetIds[i])).start();
       i += 1;
     }
   }
@@ -52,9 +51,12 @@ public final class WeatherWidget
   public void onReceive(Context context, Intent intent)
   {
     super.onReceive(context, intent);
-    // super dispatches standard widget actions such as onUpdate first; after that every broadcast
-    // also triggers a full refresh.
-    updateWidgets(context, WeatherWidget.class);
+    // super dispatches standard widget actions such as onUpdate first, which already fetches for an
+    // update that names widgets; every other broadcast triggers a full refresh.
+    int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+    if (!AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) || appWidgetIds == null || appWidgetIds.length == 0) {
+      updateWidgets(context, WeatherWidget.class);
+    }
   }
   
   @Override
@@ -175,7 +177,7 @@ public final class WeatherWidget
         Response response = client.newCall(builder.build()).execute();
         WeatherResponse.WeatherResponseParser parser = WeatherResponse.Companion;
         ResponseBody body = response.body();
-        // A response without a body fails here and is rethrown below like any other error.
+        // A response without a body fails here and is caught below like any other error.
         if (body == null) {
           throw new NullPointerException();
         }
@@ -185,11 +187,11 @@ public final class WeatherWidget
         bindViews(context, manager, widgetId, weatherResponse);
         return weatherResponse;
       }
-      catch (Throwable thrown)
+      catch (Exception thrown)
       {
-        // rethrowUnchecked never returns; the outer throw only lets the compiler see that this
-        // path ends.
-        throw rethrowUnchecked(thrown);
+        // A failed request or parse is printed and leaves the widget as it was.
+        System.out.println("widget: " + thrown);
+        return null;
       }
     }
     

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,6 +36,8 @@ public class WeatherWidgetTest
   private static final String DOUBLE_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu";
   private final MockWebServer server = new MockWebServer();
   private volatile String city = "Oslo";
+  // The server holds each answer until this opens.
+  private volatile CountDownLatch gate = new CountDownLatch(0);
   private Application app;
   private ShadowAppWidgetManager widgets;
   
@@ -42,8 +47,9 @@ public class WeatherWidgetTest
     server.setDispatcher(new Dispatcher()
     {
       @Override
-      public MockResponse dispatch(RecordedRequest request)
+      public MockResponse dispatch(RecordedRequest request) throws InterruptedException
       {
+        gate.await(20, TimeUnit.SECONDS);
         return new MockResponse().setBody("{\"name\":\"" + city + "\",\"main\":{\"temp\":12.7},\"weather\":[{\"description\":\"clear sky\",\"icon\":\"01d\"}]}");
       }
     });
@@ -144,9 +150,42 @@ public class WeatherWidgetTest
     store("Oslo", "0.0", "0.0", 0);
     int[] ids = place(2);
     city = "Bergen";
+    // The broadcast must return before the server answers, so the fetch runs off the main thread.
+    gate = new CountDownLatch(1);
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
     app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class));
     shadowOf(Looper.getMainLooper()).idle();
+    gate.countDown();
+    awaitFetchThreads(before);
     assertEquals("Bergen", text(widgets.getViewFor(ids[0]), R.id.city));
     assertEquals("Bergen", text(widgets.getViewFor(ids[1]), R.id.city));
+    // A system update that names the widgets fetches once for each.
+    int requests = server.getRequestCount();
+    before = Thread.getAllStackTraces().keySet();
+    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+    shadowOf(Looper.getMainLooper()).idle();
+    awaitFetchThreads(before);
+    assertEquals(requests + 2, server.getRequestCount());
+  }
+  
+  @Test
+  public void failedFetchLeavesWidgetAsItWas() throws Exception
+  {
+    store("Oslo", "0.0", "0.0", 0);
+    int id = place(1)[0];
+    server.shutdown();
+    AtomicReference<Throwable> uncaught = new AtomicReference<>();
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, thrown) -> uncaught.set(thrown));
+    try {
+      Set<Thread> before = Thread.getAllStackTraces().keySet();
+      app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class));
+      shadowOf(Looper.getMainLooper()).idle();
+      awaitFetchThreads(before);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+    assertEquals(null, uncaught.get());
+    assertEquals("Oslo", text(widgets.getViewFor(id), R.id.city));
   }
 }

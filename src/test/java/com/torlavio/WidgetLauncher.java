@@ -33,10 +33,8 @@ public class WidgetLauncher
 {
   // The shared_preferences plugin's prefix on a stored double.
   private static final String DOUBLE_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu";
-  private volatile Throwable error;
-  
   @Test
-  public void run()
+  public void run() throws InterruptedException
   {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences.Editor prefs = app.getSharedPreferences("FlutterSharedPreferences", 0).edit();
@@ -53,51 +51,31 @@ public class WidgetLauncher
       prefs.putLong("flutter.unit", Long.parseLong(System.getProperty("unit")));
     }
     prefs.commit();
-    // A fetch on the widget's own thread fails there; the launcher prints that error.
-    Thread.setDefaultUncaughtExceptionHandler((thread, thrown) -> error = thrown);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     System.out.println("started: " + activity.getClass().getName());
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     Set<Thread> before = Thread.getAllStackTraces().keySet();
-    int id;
-    try {
-      id = widgets.createWidget(WeatherWidget.class, R.layout.current_weather);
-    } catch (Exception e) {
-      // The host's first broadcast to the provider already refreshes, on this thread; no widget is placed.
-      System.out.println("fetch failed: " + e);
-      return;
-    }
-    // Waits for the fetch thread that onUpdate starts.
-    for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-        try {
-          thread.join(30000);
-        } catch (InterruptedException e) {
-          error = e;
-        }
-      }
-    }
-    show(widgets.getViewFor(id));
+    int id = widgets.createWidget(WeatherWidget.class, R.layout.current_weather);
+    show(widgets.getViewFor(id), before);
+    before = Thread.getAllStackTraces().keySet();
     MethodChannel.Answer answer = activity.getFlutterEngine().getDartExecutor().invokeFromDart("com.torlavio.widget_updater", new MethodCall("updateWidgets", null));
     System.out.println("updateWidgets answered: " + (answer.implemented ? answer.result : "not implemented"));
-    show(widgets.getViewFor(id));
+    show(widgets.getViewFor(id), before);
     widgets.getViewFor(id).findViewById(R.id.city).performClick();
     System.out.println("tapping the city label starts: " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
   
-  private void show(View widget)
+  private static void show(View widget, Set<Thread> before) throws InterruptedException
   {
-    // The broadcasts the host sends reach WeatherWidget here, and their refresh runs on this thread.
-    try {
-      shadowOf(Looper.getMainLooper()).idle();
-    } catch (Exception e) {
-      error = e;
+    // The broadcasts the host sends reach WeatherWidget here; then waits for the fetch threads that
+    // it starts, which print their failures themselves.
+    shadowOf(Looper.getMainLooper()).idle();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+        thread.join(30000);
+      }
     }
-    if (error != null) {
-      System.out.println("fetch failed: " + error);
-      error = null;
-      return;
-    }
+    shadowOf(Looper.getMainLooper()).idle();
     ImageView icon = widget.findViewById(R.id.icon);
     System.out.println("widget shows: city=" + ((TextView)widget.findViewById(R.id.city)).getText()
         + ", condition=" + ((TextView)widget.findViewById(R.id.condition)).getText()
