@@ -215,11 +215,5 @@ public final class WeatherWidget
       }
       manager.updateAppWidget(widgetId, views);
     }
-    
-    // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
-    {
-      throw (T) thrown;
-    }
   }
 }
