@@ -96,6 +96,16 @@ public class WeatherWidgetTest
     shadowOf(Looper.getMainLooper()).idle();
   }
   
+  /** Sends an update to WeatherWidget, lets the server answer once it has returned, and waits for the fetch threads. */
+  private void broadcast(Intent intent) throws InterruptedException
+  {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    app.sendBroadcast(intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class));
+    shadowOf(Looper.getMainLooper()).idle();
+    gate.countDown();
+    awaitFetchThreads(before);
+  }
+  
   private int place(String expectedPath) throws Exception
   {
     int id = place(1)[0];
@@ -152,19 +162,12 @@ public class WeatherWidgetTest
     city = "Bergen";
     // The broadcast must return before the server answers, so the fetch runs off the main thread.
     gate = new CountDownLatch(1);
-    Set<Thread> before = Thread.getAllStackTraces().keySet();
-    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class));
-    shadowOf(Looper.getMainLooper()).idle();
-    gate.countDown();
-    awaitFetchThreads(before);
+    broadcast(new Intent());
     assertEquals("Bergen", text(widgets.getViewFor(ids[0]), R.id.city));
     assertEquals("Bergen", text(widgets.getViewFor(ids[1]), R.id.city));
     // A system update that names the widgets fetches once for each.
     int requests = server.getRequestCount();
-    before = Thread.getAllStackTraces().keySet();
-    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-    shadowOf(Looper.getMainLooper()).idle();
-    awaitFetchThreads(before);
+    broadcast(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
     assertEquals(requests + 2, server.getRequestCount());
   }
   
@@ -178,10 +181,7 @@ public class WeatherWidgetTest
     Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler((thread, thrown) -> uncaught.set(thrown));
     try {
-      Set<Thread> before = Thread.getAllStackTraces().keySet();
-      app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherWidget.class));
-      shadowOf(Looper.getMainLooper()).idle();
-      awaitFetchThreads(before);
+      broadcast(new Intent());
     } finally {
       Thread.setDefaultUncaughtExceptionHandler(handler);
     }
