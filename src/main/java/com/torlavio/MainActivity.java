@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -17,7 +19,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
  * widgets to refresh.
  */
 public final class MainActivity
-  extends io.flutter.embedding.android.FlutterActivity
+  extends FlutterActivity
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -40,19 +42,19 @@ public final class MainActivity
           // Addressed explicitly to WeatherWidget, whose onReceive looks up and refreshes every
           // placed widget itself.
           Intent intent = new Intent(MainActivity.this, WeatherWidget.class);
-          intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-          intent.putExtra("appWidgetIds", AppWidgetManager.getInstance(MainActivity.this.getApplication()).getAppWidgetIds(new ComponentName(MainActivity.this.getApplication(), AppWidgetProvider.class)));
-          MainActivity.this.sendBroadcast(intent);
+          intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+          intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), AppWidgetProvider.class)));
+          sendBroadcast(intent);
           // Replies true once the broadcast is sent, not after the widgets have redrawn.
-          result.success(Boolean.valueOf(true));
+          result.success(true);
           return;
         }
         result.notImplemented();
       }
     });
     // The window flags are only set on API 19 and above.
-    if (Build.VERSION.SDK_INT >= 19) {
-      getWindow().setFlags(512, 512);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
   }
   

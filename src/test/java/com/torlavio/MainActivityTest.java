@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -39,7 +40,8 @@ public class MainActivityTest
   @Test
   public void appStartsWithItsWindowFlagSet()
   {
-    assertEquals(512, activity.getWindow().getAttributes().flags & 512);
+    int flag = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+    assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
   }
   
   @Test
