@@ -20,20 +20,19 @@ public final class WidgetPreferences
   
   public WidgetPreferences(Context context)
   {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
-    prefs = sharedPreferences;
+    prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
   }
   
   public final String getCity()
   {
-    return prefs.getString("flutter.city", "");
+    return prefs.getString(sharedCityKey, "");
   }
   
   public final double getLat()
   {
     // When nothing is stored, the default string goes through the same parsing as a stored value;
     // non-numeric text makes parseDouble throw.
-    String value = prefs.getString("flutter.lat", "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu0.0");
+    String value = prefs.getString(sharedLatKey, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu0.0");
     if (value == null) {
       throw new NullPointerException();
     }
@@ -42,7 +41,7 @@ public final class WidgetPreferences
   
   public final double getLon()
   {
-    String value = prefs.getString("flutter.lon", "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu0.0");
+    String value = prefs.getString(sharedLonKey, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu0.0");
     if (value == null) {
       throw new NullPointerException();
     }
@@ -52,6 +51,6 @@ public final class WidgetPreferences
   public final long getUnit()
   {
     // An unset unit reads as 0, which the widget maps to metric.
-    return prefs.getLong("flutter.unit", 0L);
+    return prefs.getLong(sharedUnitKey, 0L);
   }
 }
