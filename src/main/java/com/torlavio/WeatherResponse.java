@@ -132,7 +132,7 @@ public final class WeatherResponse
      */
     public final WeatherResponse parse(String json) throws IOException
     {
-      return (WeatherResponse)JsonMapper.getMapper().readValue(json, new WeatherResponseType());
+      return JsonMapper.getMapper().readValue(json, new WeatherResponseType());
     }
   }
 }

@@ -168,20 +168,17 @@ public final class WeatherWidget
         } else {
           url = new URL(System.getProperty("weather.api", "https://weather-api.example/api/owm") + "/weather_loc/" + loadLatitude(context) + "/" + loadLongitude(context) + unitPath);
         }
-        OkHttpClient client = new OkHttpClient();
-        String message = "widget: " + url;
-        System.out.println(message);
+        System.out.println("widget: " + url);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
-        Response response = client.newCall(builder.build()).execute();
-        WeatherResponse.WeatherResponseParser parser = WeatherResponse.Companion;
+        Response response = new OkHttpClient().newCall(builder.build()).execute();
         ResponseBody body = response.body();
         // A response without a body fails here and is caught below like any other error.
         if (body == null) {
           throw new NullPointerException();
         }
-        WeatherResponse weatherResponse = parser.parse(body.string());
+        WeatherResponse weatherResponse = WeatherResponse.Companion.parse(body.string());
         // The widget only redraws after a successful parse; any failure leaves its previous
         // content in place.
         bindViews(context, manager, widgetId, weatherResponse);
