@@ -160,13 +160,15 @@ public final class WeatherWidget
         // Allows the network request to run on the calling thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         URL url;
+        // The setting weather.api points the widget at another server; the real API is the default.
+        String api = System.getProperty("weather.api", "https://weather-api.example/api/owm");
         // A stored city wins; with an empty city the stored coordinates are used. City "Oslo",
         // unit 0 ends in "/weather/Oslo/metric"; lat 59.9, lon 10.75, unit 1 end in
         // "/weather_loc/59.9/10.75/imperial".
         if (!"".equals(loadCity(context))) {
-          url = new URL(System.getProperty("weather.api", "https://weather-api.example/api/owm") + "/weather/" + city + unitPath);
+          url = new URL(api + "/weather/" + city + unitPath);
         } else {
-          url = new URL(System.getProperty("weather.api", "https://weather-api.example/api/owm") + "/weather_loc/" + loadLatitude(context) + "/" + loadLongitude(context) + unitPath);
+          url = new URL(api + "/weather_loc/" + loadLatitude(context) + "/" + loadLongitude(context) + unitPath);
         }
         System.out.println("widget: " + url);
         Request.Builder builder = new Request.Builder();
